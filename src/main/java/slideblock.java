@@ -222,7 +222,7 @@ public class slideblock extends Applet implements Runnable {
                                                   imagegrabber=new PixelGrabber(photo[i],0,0,picw[i],pich[i],data[i],0,picw[i]);
                                                   try { imagegrabber.grabPixels(); }
                                                    catch(InterruptedException ease) { } }
-                       loaded=true; }
+                       g.dispose();  loaded=true; }
         // This is one below Thread.NORM_PRIORITY, so the per-pixel loop yields to event handling.
         Thread.currentThread().setPriority(4);
         // bx and by must be set from db before program() builds the frame, and the frame before
@@ -247,8 +247,8 @@ public class slideblock extends Applet implements Runnable {
 	 }
         }
     }
-    public void start() { if (t==null) { t=new Thread(this);  t.start(); } }
-    public void stop() { if ((t!=null)&&(t.isAlive())) { t.stop(); }  t=null;  oi=null;  vimage=null;  vdata=null;  for(int i=0;i<total;i++) { photo[i]=null;  data[i]=null; }
+    public void start() { if (t==null) { if (oi==null) { oi=createImage(width,height);  og=oi.getGraphics();  vdata=new int[width*height]; }  t=new Thread(this);  t.start(); } }
+    public void stop() { if ((t!=null)&&(t.isAlive())) { t.stop(); }  t=null;  oi=null;  vimage=null;  vdata=null;  loaded=false;  if (data!=null) { for(int i=0;i<total;i++) { photo[i]=null;  data[i]=null; } }
                          System.gc(); }
     /**
      * Overriding update skips the background clear. paint covers the whole canvas from oi, so this

@@ -240,6 +240,8 @@ public class slideblockTest implements AppletStub, AppletContext {
   t.join(5000);
   assertFalse(t.isAlive());
   assertNull(a.t);  assertNull(a.photo[0]);  assertNull(a.data[1]);  assertNull(a.vimage);
+  started(a);
+  assertEquals(RED,painted(a,75,45));
  }
 
  // AppletStub
