@@ -89,17 +89,24 @@ public class slideblockTest implements AppletStub, AppletContext {
  /** A pixel of the frame that program() built. */
  static Color pixel(slideblock a,int x,int y) { return new Color(a.vdata[y*a.width+x]); }
 
- /** A pixel of the off-screen image after a paint on the event thread, as the host paints. */
- static Color painted(slideblock a,int x,int y) throws Exception {
-  EventQueue.invokeAndWait(() -> a.paint(a.getGraphics()));
-  return new Color(((BufferedImage)a.oi).getRGB(x,y));
+ /**
+  * The off-screen image after a paint on the event thread, as the host paints. It is copied there
+  * too, because a repaint that the applet asked for can paint oi again on that thread at any time.
+  */
+ static BufferedImage painted(slideblock a) throws Exception {
+  BufferedImage i=new BufferedImage(a.width,a.height,BufferedImage.TYPE_INT_RGB);
+  EventQueue.invokeAndWait(() -> { a.paint(a.getGraphics());  i.getGraphics().drawImage(a.oi,0,0,null); });
+  return i;
  }
+
+ /** A pixel of the painted off-screen image. */
+ static Color painted(slideblock a,int x,int y) throws Exception { return new Color(painted(a).getRGB(x,y)); }
 
  /** Pixels of colour c in the painted off-screen image: their count, mean x and mean y. */
  static int[] find(slideblock a,Color c,int x0,int y0) throws Exception {
-  painted(a,0,0);  int n=0,sx=0,sy=0;
+  BufferedImage i=painted(a);  int n=0,sx=0,sy=0;
   for (int y=y0;y<a.height;y++) { for (int x=x0;x<a.width;x++) {
-   if (((BufferedImage)a.oi).getRGB(x,y)==c.getRGB()) { n++;  sx+=x;  sy+=y; } } }
+   if (i.getRGB(x,y)==c.getRGB()) { n++;  sx+=x;  sy+=y; } } }
   return new int[]{n,n==0?-1:sx/n,n==0?-1:sy/n};
  }
 
