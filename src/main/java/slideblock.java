@@ -165,9 +165,9 @@ public class slideblock extends Applet implements Runnable {
                                for(int i=0;i<ti.length;i++) { ti[i]=Integer.parseInt(st.nextToken()); }
                                return ti; }
    public void program() {
-    int x,y,x2,y2,sx,sy,sx2,sy2,vsx,vsy,vsx2,vsy2,
-        bw=0,bh=0,dp=0,r,g,b,r2,g2,b2,tr,tg,tb,dp2,rotation=0,rotation2=0,dpl=0;
-    float zoom=1,zoom2=1,mzoom=1,mzoom2=1,wtf=width/2f,htf=height/2f,churnp=0,uchurnp=0,failsafe=0,ufailsafe=0;
+    int x,y,vsx,vsy,vsx2,vsy2,
+        dp=0,r,g,b,r2,g2,b2,tr,tg,tb,dp2;
+    float zoom=1,zoom2=1,mzoom=1,mzoom2=1,wtf=width/2f,htf=height/2f;
     // The next picture wraps to the first after the last. With framestep 0 it is the current
     // picture, so the transition shows no change.
     int id2=(id+framestep)%total;
