@@ -179,22 +179,22 @@ public class slideblock extends Applet implements Runnable {
        else { vwstart2=0;     wstart2=(picw[id2]-width)/2; }
     if (height>=pich[id2]) { vhstart2=(height-pich[id2])/2;  hstart2=0; }
        else { vhstart2=0;     hstart2=(pich[id2]-height)/2; }
-    if (fit==1) { zoom=(float)width/(float)picw[id];   mzoom=(float)height/(float)pich[id];
-                  zoom2=(float)width/(float)picw[id2]; mzoom2=(float)height/(float)pich[id2]; }
+    if (fit==1) { zoom=(float)width/picw[id];   mzoom=(float)height/pich[id];
+                  zoom2=(float)width/picw[id2]; mzoom2=(float)height/pich[id2]; }
     float picwid=picw[id]/2f,pichid=pich[id]/2f,picwid2=picw[id2]/2f,pichid2=pich[id2]/2f;
     for(y=0;y<height;y++) { for(x=0;x<width;x++) {
      // Each screen pixel is mapped back into the picture about both centres. With canvasfit 1 each
      // axis is stretched on its own: width 200 and picw 100 give zoom 2, so x=150 reads column
      // (150-100)/2+50=75. Otherwise zoom stays 1, the picture is centred at its own size, and
      // x=150 reads column 100, which is out of range and gets the background colour.
-     vsy=(int)(((float)y-htf)/mzoom+pichid);   vsx=(int)(((float)x-wtf)/zoom+picwid);   dp=(vsy*picw[id])+(vsx);
+     vsy=(int)((y-htf)/mzoom+pichid);   vsx=(int)((x-wtf)/zoom+picwid);   dp=(vsy*picw[id])+(vsx);
       // dp is only read once this bounds check passes, so an out-of-range index computed above is
       // never used. data is row-major with a stride of picw, matching the PixelGrabber layout.
       if ((vsx>=0)&&(vsx<=picw[id]-1)&&(vsy>=0)&&(vsy<=pich[id]-1)) { r=(data[id][dp]&0xff0000)>>16;
                                                                       g=(data[id][dp]&0xff00)>>8;
                                                                       b=(data[id][dp]&0xff); }
                                                               else { r=bgr; g=bgg; b=bgb; }
-     vsy2=(int)(((float)y-htf)/mzoom2+pichid2);   vsx2=(int)(((float)x-wtf)/zoom2+picwid2);   dp2=(vsy2*picw[id2])+(vsx2);
+     vsy2=(int)((y-htf)/mzoom2+pichid2);   vsx2=(int)((x-wtf)/zoom2+picwid2);   dp2=(vsy2*picw[id2])+(vsx2);
       if ((vsx2>=0)&&(vsx2<=picw[id2]-1)&&(vsy2>=0)&&(vsy2<=pich[id2]-1)) { r2=(data[id2][dp2]&0xff0000)>>16;
                                                                             g2=(data[id2][dp2]&0xff00)>>8;
                                                                             b2=(data[id2][dp2]&0xff); }
