@@ -167,7 +167,7 @@ public class slideblock extends Applet implements Runnable {
    public void program() {
     int x,y,vsx,vsy,vsx2,vsy2,
         dp=0,r,g,b,r2,g2,b2,tr,tg,tb,dp2;
-    float zoom=1,zoom2=1,mzoom=1,mzoom2=1,wtf=width/2f,htf=height/2f;
+    float zoomx=1,zoomx2=1,zoomy=1,zoomy2=1,midx=width/2f,midy=height/2f;
     // The next picture wraps to the first after the last. With framestep 0 it is the current
     // picture, so the transition shows no change.
     int id2=(id+framestep)%total;
@@ -179,22 +179,22 @@ public class slideblock extends Applet implements Runnable {
        else { vwstart2=0;     wstart2=(picw[id2]-width)/2; }
     if (height>=pich[id2]) { vhstart2=(height-pich[id2])/2;  hstart2=0; }
        else { vhstart2=0;     hstart2=(pich[id2]-height)/2; }
-    if (fit==1) { zoom=(float)width/picw[id];   mzoom=(float)height/pich[id];
-                  zoom2=(float)width/picw[id2]; mzoom2=(float)height/pich[id2]; }
-    float picwid=picw[id]/2f,pichid=pich[id]/2f,picwid2=picw[id2]/2f,pichid2=pich[id2]/2f;
+    if (fit==1) { zoomx=(float)width/picw[id];   zoomy=(float)height/pich[id];
+                  zoomx2=(float)width/picw[id2]; zoomy2=(float)height/pich[id2]; }
+    float picmidx=picw[id]/2f,picmidy=pich[id]/2f,picmidx2=picw[id2]/2f,picmidy2=pich[id2]/2f;
     for(y=0;y<height;y++) { for(x=0;x<width;x++) {
      // Each screen pixel is mapped back into the picture about both centres. With canvasfit 1 each
      // axis is stretched on its own: width 200 and picw 100 give zoom 2, so x=150 reads column
      // (150-100)/2+50=75. Otherwise zoom stays 1, the picture is centred at its own size, and
      // x=150 reads column 100, which is out of range and gets the background colour.
-     vsy=(int)((y-htf)/mzoom+pichid);   vsx=(int)((x-wtf)/zoom+picwid);   dp=(vsy*picw[id])+(vsx);
+     vsy=(int)((y-midy)/zoomy+picmidy);   vsx=(int)((x-midx)/zoomx+picmidx);   dp=(vsy*picw[id])+(vsx);
       // dp is only read once this bounds check passes, so an out-of-range index computed above is
       // never used. data is row-major with a stride of picw, matching the PixelGrabber layout.
       if ((vsx>=0)&&(vsx<=picw[id]-1)&&(vsy>=0)&&(vsy<=pich[id]-1)) { r=(data[id][dp]&0xff0000)>>16;
                                                                       g=(data[id][dp]&0xff00)>>8;
                                                                       b=(data[id][dp]&0xff); }
                                                               else { r=bgr; g=bgg; b=bgb; }
-     vsy2=(int)((y-htf)/mzoom2+pichid2);   vsx2=(int)((x-wtf)/zoom2+picwid2);   dp2=(vsy2*picw[id2])+(vsx2);
+     vsy2=(int)((y-midy)/zoomy2+picmidy2);   vsx2=(int)((x-midx)/zoomx2+picmidx2);   dp2=(vsy2*picw[id2])+(vsx2);
       if ((vsx2>=0)&&(vsx2<=picw[id2]-1)&&(vsy2>=0)&&(vsy2<=pich[id2]-1)) { r2=(data[id2][dp2]&0xff0000)>>16;
                                                                             g2=(data[id2][dp2]&0xff00)>>8;
                                                                             b2=(data[id2][dp2]&0xff); }
