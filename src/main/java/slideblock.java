@@ -221,7 +221,7 @@ public class slideblock extends Applet implements Runnable {
                                                   // layout.
                                                   imagegrabber=new PixelGrabber(photo[i],0,0,picw[i],pich[i],data[i],0,picw[i]);
                                                   try { imagegrabber.grabPixels(); }
-                                                   catch(InterruptedException ease) { } }
+                                                   catch(InterruptedException e) { } }
                        g.dispose();  loaded=true; }
         // This is one below Thread.NORM_PRIORITY, so the per-pixel loop yields to event handling.
         Thread.currentThread().setPriority(4);
